@@ -628,9 +628,7 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
 								int per = (brightness * 100) / 250;
 								
 								WindowManager.LayoutParams lp = getWindow().getAttributes();
-								// As in onPrepareDialog, the raw system brightness value is
-								// written to the window, and the computed per is not used.
-								lp.screenBrightness = brightness;
+								lp.screenBrightness = getBacklightVal(per);
 								getWindow().setAttributes(lp);
 								
 							} catch(Exception e) {
@@ -701,9 +699,7 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
 					mBrightCheck.setChecked(true);
 					
 					WindowManager.LayoutParams lp = getWindow().getAttributes();
-					// Here the raw system value goes into screenBrightness, not the 0.0..1.0
-					// fraction from getBacklightVal that the other branch uses.
-					lp.screenBrightness = brightness;
+					lp.screenBrightness = getBacklightVal(per);
 					getWindow().setAttributes(lp);
 					
 				} catch(Exception e) {

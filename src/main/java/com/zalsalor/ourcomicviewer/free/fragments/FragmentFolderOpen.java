@@ -184,6 +184,9 @@ public class FragmentFolderOpen extends Fragment implements AdapterView.OnItemCl
 					mItems.add(dirList[i]);
 				}
 			}
+			if(mEmptyMsg != null) {
+				mEmptyMsg.setVisibility(View.INVISIBLE);
+			}
 			return;
 		} else{
 			mItems.add(0, UPPER_FOLDER);
@@ -243,8 +246,8 @@ public class FragmentFolderOpen extends Fragment implements AdapterView.OnItemCl
 	    	    	mItems.add(file_list.get(i));	
 			}	            
 		}
-		// Not reached at the top folder because that branch returns early, so the empty message is
-		// never shown there.
+		// Not reached at the top folder, which hides the empty message before it returns, so the
+		// message is never shown there.
 		if(mItems.size() <= 0) {
 			int idx = mFolderList.get(current_folder_idx).lastIndexOf("/");
 			String currFolderName = mFolderList.get(current_folder_idx).substring(idx +1);

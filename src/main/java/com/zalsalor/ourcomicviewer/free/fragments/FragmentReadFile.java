@@ -298,14 +298,13 @@ public class FragmentReadFile extends Fragment implements AdapterView.OnItemClic
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 
-			// When the list is empty, only the empty message is shown and the adapter is not
-			// refreshed.
+			// The adapter is refreshed in both cases, so a list that had rows learns it is empty.
 			if (rrfList.size() == 0) {
 				mEmptyMsg.setVisibility(View.VISIBLE);
 			} else {
 				mEmptyMsg.setVisibility(View.GONE);
-				mListAdapter.refreshList();
 			}
+			mListAdapter.refreshList();
 
 			super.onPostExecute(result);
 		}
