@@ -41,14 +41,14 @@ final class TestFiles {
         return file;
     }
 
-    /** A zip whose entries, in the order given, are 60x80 images. */
+    /** A zip whose entries, in the order given, are images 80 high and 50, 60, 70... wide. */
     static File zip(File dir, String name, String... entries) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-            for (String entry : entries) {
-                out.putNextEntry(new ZipEntry(entry));
-                out.write(pngBytes(60, 80));
+            for (int i = 0; i < entries.length; i++) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(pngBytes(50 + 10 * i, 80));
                 out.closeEntry();
             }
         }
@@ -56,7 +56,7 @@ final class TestFiles {
     }
 
     /**
-     * A RAR 2.9 archive whose entries, in the order given, are 60x80 images kept with the "store"
+     * A RAR 2.9 archive whose entries, in the order given, are images as zip() makes, kept with the "store"
      * method: a marker block, the main header, a file header and its data per entry, and the end
      * block. Each header's CRC is the low 16 bits of the CRC32 of the header from its type on.
      */
@@ -66,9 +66,9 @@ final class TestFiles {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00});
         writeBlock(out, 0x73, 0, new byte[6]);
-        for (String entry : entries) {
-            byte[] data = pngBytes(60, 80);
-            byte[] entryName = entry.getBytes(StandardCharsets.US_ASCII);
+        for (int i = 0; i < entries.length; i++) {
+            byte[] data = pngBytes(50 + 10 * i, 80);
+            byte[] entryName = entries[i].getBytes(StandardCharsets.US_ASCII);
             CRC32 crc = new CRC32();
             crc.update(data);
             ByteArrayOutputStream fields = new ByteArrayOutputStream();
