@@ -129,6 +129,7 @@ public class MainScreenTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(2, main.getActionBar().getTabCount());
         assertEquals(2, pager.getAdapter().getCount());
+        assertTrue("the pages have room beside the banner", pager.getHeight() > 0);
 
         main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
         assertEquals(1, pager.getCurrentItem());

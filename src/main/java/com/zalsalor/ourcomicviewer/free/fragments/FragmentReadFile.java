@@ -332,12 +332,9 @@ public class FragmentReadFile extends Fragment implements AdapterView.OnItemClic
 					.get(pos).getmPathName(), rrfList.get(pos).getmFileName());
 
 			// The row is removed from the list only when the database reports at least one deleted
-			// record, so the list and the database stay matched.
-			if (delCnt > 0) {
-				rrfList.remove(pos);
-			}
-
-			return null;
+			// record, so the list and the database stay matched; onPostExecute removes it on the
+			// main thread, where the list view is told.
+			return delCnt > 0 ? Long.valueOf(pos) : null;
 		}
 
 		@Override
@@ -350,6 +347,9 @@ public class FragmentReadFile extends Fragment implements AdapterView.OnItemClic
 
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+
+			if (result != null)
+				rrfList.remove(result.intValue());
 
 			// With nothing left to delete, delete mode is turned off so the delete buttons are
 			// hidden on the next bind.
