@@ -432,6 +432,23 @@ public class ViewerTest {
     }
 
     @Test
+    public void settingsAreAppliedWhenTheViewerResumes() throws Exception {
+        File c1 = storage.newFolder("c1");
+        TestFiles.png(c1, "p1.png", 60, 80);
+        ActivityController<ImageViewActivity> controller = open(c1, "p1.png");
+        ImageViewActivity a = controller.get();
+        assertEquals(View.VISIBLE, view(a, R.id.img_arrow_right).getVisibility());
+        assertEquals(View.VISIBLE, view(a, R.id.page_idx).getVisibility());
+
+        setPref("pref_read_direction", "1");
+        setPref("pref_set_screen_number", false);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, view(a, R.id.img_arrow_left).getVisibility());
+        assertEquals(View.INVISIBLE, view(a, R.id.img_arrow_right).getVisibility());
+        assertEquals(View.INVISIBLE, view(a, R.id.page_idx).getVisibility());
+    }
+
+    @Test
     public void placeIsSavedOnPauseAndViewerFinishCloses() throws Exception {
         File c1 = storage.newFolder("c1");
         for (int i = 1; i <= 3; i++)
