@@ -37,15 +37,8 @@ public class AdView extends View {
     }
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private OnAdClickedListener mClickedListener;
     private OnAdFailedListener mFailedListener;
-    private OnAdLoadedListener mLoadedListener;
-    private OnAdWillLoadListener mWillLoadListener;
-    private OnAdClosedListener mClosedListener;
     private String mClientId;
-    private int mRequestInterval;
-    private boolean mAdCache;
-    private AnimationType mAnimationType;
 
     public AdView(Context context) {
         super(context);
@@ -57,8 +50,9 @@ public class AdView extends View {
         setMeasuredDimension(0, 0);
     }
 
+    // No ad is ever loaded, clicked or closed, and none is requested on a schedule, so these
+    // settings have nothing to act on.
     public void setOnAdClickedListener(OnAdClickedListener listener) {
-        mClickedListener = listener;
     }
 
     public void setOnAdFailedListener(OnAdFailedListener listener) {
@@ -66,15 +60,12 @@ public class AdView extends View {
     }
 
     public void setOnAdLoadedListener(OnAdLoadedListener listener) {
-        mLoadedListener = listener;
     }
 
     public void setOnAdWillLoadListener(OnAdWillLoadListener listener) {
-        mWillLoadListener = listener;
     }
 
     public void setOnAdClosedListener(OnAdClosedListener listener) {
-        mClosedListener = listener;
     }
 
     public void setClientId(String clientId) {
@@ -82,15 +73,12 @@ public class AdView extends View {
     }
 
     public void setRequestInterval(int seconds) {
-        mRequestInterval = seconds;
     }
 
     public void setAdCache(boolean cache) {
-        mAdCache = cache;
     }
 
     public void setAnimationType(AnimationType type) {
-        mAnimationType = type;
     }
 
     public void resume() {

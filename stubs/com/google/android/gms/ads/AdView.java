@@ -11,8 +11,6 @@ import android.view.View;
 public class AdView extends View {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private AdListener mAdListener;
-    private AdSize mAdSize;
-    private String mAdUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -24,12 +22,11 @@ public class AdView extends View {
         setMeasuredDimension(0, 0);
     }
 
+    // No ad server is asked, so the size and unit have nothing to act on.
     public void setAdSize(AdSize adSize) {
-        mAdSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -9,13 +9,12 @@ import android.os.Looper;
 public class InterstitialAd {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private AdListener mAdListener;
-    private String mAdUnitId;
 
     public InterstitialAd(Context context) {
     }
 
+    // No ad server is asked, so the unit has nothing to act on.
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

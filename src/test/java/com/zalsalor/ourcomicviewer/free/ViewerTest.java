@@ -328,7 +328,7 @@ public class ViewerTest {
         assertEquals(v.getHeight() - 400 * m[Matrix.MSCALE_Y], m[Matrix.MTRANS_Y], 1);
     }
 
-    private static PopupWindow menu(ImageViewActivity a) {
+    private static PopupWindow menu() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup;
@@ -348,7 +348,7 @@ public class ViewerTest {
         ImageViewActivity a = open(c1, "p1.png").get();
 
         view(a, R.id.menu_btn).performClick();
-        pick(menu(a), 0);
+        pick(menu(), 0);
         Dialog move = ShadowDialog.getLatestDialog();
         TextView index = (TextView) move.findViewById(R.id.move_index);
         assertEquals("( 1 ~ 3 )", ((TextView) move.findViewById(R.id.total_count)).getText().toString());
@@ -368,7 +368,7 @@ public class ViewerTest {
 
         // The MENU key opens the same popup.
         key(a, KeyEvent.KEYCODE_MENU);
-        pick(menu(a), 2);
+        pick(menu(), 2);
         AlertDialog direction = ShadowAlertDialog.getLatestAlertDialog();
         direction.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -377,11 +377,11 @@ public class ViewerTest {
         assertEquals(View.GONE, view(a, R.id.img_arrow_right).getVisibility());
 
         key(a, KeyEvent.KEYCODE_MENU);
-        pick(menu(a), 3);
+        pick(menu(), 3);
         assertEquals(1, manager(a).getmInvertColor());
 
         key(a, KeyEvent.KEYCODE_MENU);
-        pick(menu(a), 4);
+        pick(menu(), 4);
         assertEquals(AdvancedSettingActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -394,7 +394,7 @@ public class ViewerTest {
         ImageViewActivity a = open(c1, "p1.png").get();
 
         view(a, R.id.menu_btn).performClick();
-        pick(menu(a), 1);
+        pick(menu(), 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         CheckBox system = (CheckBox) dialog.findViewById(R.id.checkbox);
         SeekBar slider = (SeekBar) dialog.findViewById(R.id.seekBar1);
@@ -411,7 +411,7 @@ public class ViewerTest {
         assertTrue(Preference.getSystemBrightness(a));
 
         view(a, R.id.menu_btn).performClick();
-        pick(menu(a), 1);
+        pick(menu(), 1);
         system.setChecked(false);
         slider.setProgress(30);
         a.onStopTrackingTouch(slider);
@@ -421,7 +421,7 @@ public class ViewerTest {
         assertEquals(30, Preference.getViewerBrightnessVal(a));
 
         view(a, R.id.menu_btn).performClick();
-        pick(menu(a), 1);
+        pick(menu(), 1);
         assertFalse(system.isChecked());
         assertEquals("30%", ((TextView) dialog.findViewById(R.id.eidt_val)).getText().toString());
         system.setChecked(true);
