@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 6: the start, the tabs, the folder browser, the recent list, delete mode, settings. */
@@ -233,6 +235,31 @@ public class MainScreenTest {
         View empty = page.getView().findViewById(R.id.empty_msg);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void recentListChangesOnlyOnTheMainThread() throws Exception {
+        TestFiles.png(comics, "p1.png", 40, 60);
+        TestFiles.png(comics, "p2.png", 40, 60);
+        addRead(comics.getPath(), "p1.png", "0", "1", "2024/02/01 10:00:00");
+        addRead(comics.getPath(), "p2.png", "0", "1", "2024/01/01 10:00:00");
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+
+        ActivityController<TabMainActivity> controller = startMain();
+        ListView list = list(readPage(controller.get()));
+        loads.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+
+        // The reload's background part has run, its result has not reached the main thread yet:
+        // a layout now must still see the two rows that the list view was told of.
+        new File(comics, "p2.png").delete();
+        controller.pause().resume();
+        loads.remove(0).run();
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

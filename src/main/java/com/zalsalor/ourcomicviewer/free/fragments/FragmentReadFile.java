@@ -87,18 +87,18 @@ public class FragmentReadFile extends Fragment implements AdapterView.OnItemClic
 	 * Drops entries whose file no longer exists on disk, from both the database and the in-memory
 	 * list.
 	 */
-	private void arrangeRecentFileList() {
+	private void arrangeRecentFileList(ArrayList<ReadFileInfo> list) {
 
 		// Removing an entry shifts the rest down, so i is stepped back to check the entry that
 		// moved into this slot.
-		for (int i = 0; i < rrfList.size(); i++) {
-			String path_name = rrfList.get(i).getmPathName();
-			String file_name = rrfList.get(i).getmFileName();
+		for (int i = 0; i < list.size(); i++) {
+			String path_name = list.get(i).getmPathName();
+			String file_name = list.get(i).getmFileName();
 			File file = new File(path_name + "/" + file_name);
 			if (file.exists() == false) {
 				DatabaseHelper.deleteRecentReadFile(mContext, path_name,
 						file_name);
-				rrfList.remove(i);
+				list.remove(i);
 				i--;
 			}
 		}
@@ -264,6 +264,7 @@ public class FragmentReadFile extends Fragment implements AdapterView.OnItemClic
 			AsyncTask<String, String, Long> {
 
 		private ProgressDialog pDialog;
+		private ArrayList<ReadFileInfo> foundList;
 
 		@Override
 		protected void onPreExecute() {
@@ -279,10 +280,10 @@ public class FragmentReadFile extends Fragment implements AdapterView.OnItemClic
 		@Override
 		protected Long doInBackground(String... params) {
 
-			// The field is replaced with a new list. The adapter reads rrfList on each call, so it
-			// picks up the new list once it is refreshed.
-			rrfList = DatabaseHelper.getAllRecentFileInfo(mContext);
-			arrangeRecentFileList();
+			// The new list is made here; onPostExecute hands it to the adapter on the main thread,
+			// where the list view is told of it.
+			foundList = DatabaseHelper.getAllRecentFileInfo(mContext);
+			arrangeRecentFileList(foundList);
 
 			return null;
 		}
@@ -297,6 +298,8 @@ public class FragmentReadFile extends Fragment implements AdapterView.OnItemClic
 
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+
+			rrfList = foundList;
 
 			// The adapter is refreshed in both cases, so a list that had rows learns it is empty.
 			if (rrfList.size() == 0) {
