@@ -94,11 +94,16 @@ public class ViewerTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    private static void tap(ImageViewActivity a, boolean right) {
+    /** A tap near the left or right edge, its animation left running. */
+    private static void press(ImageViewActivity a, boolean right) {
         View v = view(a, R.id.matrix_image_view);
         float x = right ? v.getWidth() - 20 : 20;
         touch(v, MotionEvent.ACTION_DOWN, x, 200);
         touch(v, MotionEvent.ACTION_UP, x, 200);
+    }
+
+    private static void tap(ImageViewActivity a, boolean right) {
+        press(a, right);
         idle();
     }
 
@@ -278,9 +283,7 @@ public class ViewerTest {
         View page = view(a, R.id.matrix_image_view);
         assertEquals("1-a(2)", label(a));
 
-        View v = view(a, R.id.matrix_image_view);
-        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() - 20, 200);
-        touch(v, MotionEvent.ACTION_UP, v.getWidth() - 20, 200);
+        press(a, true);
         assertEquals(View.VISIBLE, view(a, R.id.flow_image_view).getVisibility());
         assertEquals(View.INVISIBLE, page.getVisibility());
         idle();
@@ -288,8 +291,7 @@ public class ViewerTest {
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(View.INVISIBLE, view(a, R.id.flow_image_view).getVisibility());
 
-        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() - 20, 200);
-        touch(v, MotionEvent.ACTION_UP, v.getWidth() - 20, 200);
+        press(a, true);
         assertEquals(View.VISIBLE, view(a, R.id.pagecurl_image_view).getVisibility());
         assertEquals(View.INVISIBLE, page.getVisibility());
         idle();
