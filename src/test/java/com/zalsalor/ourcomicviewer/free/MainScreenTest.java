@@ -147,15 +147,25 @@ public class MainScreenTest {
         File p2 = TestFiles.png(comics, "p2.png", 40, 60);
         TestFiles.zip(comics, "a.zip", "1.png");
         assertTrue(new File(comics, "notes.txt").createNewFile());
-        addRead(comics.getPath(), "p2.png", "0", "2", "2024/01/01 10:00:00");
+        List<String> comicsRows = Arrays.asList(". .", "b2", "b10", "a.zip", "notes.txt", "p2.png", "p10.png");
 
+        // With no read yet it starts at the top; after a pause and resume it goes back there and
+        // down again folder by folder.
+        ActivityController<TabMainActivity> fresh = startMain();
+        ListView freshList = list(folderPage(fresh.get()));
+        click(freshList, storage.getRoot().getName());
+        fresh.pause().resume();
+        click(freshList, storage.getRoot().getName());
+        click(freshList, "comics");
+        assertEquals(comicsRows, rowTexts(freshList, R.id.item_name));
+
+        addRead(comics.getPath(), "p2.png", "0", "2", "2024/01/01 10:00:00");
         TabMainActivity main = startMain().get();
         ListView list = list(folderPage(main));
         TextView empty = (TextView) folderPage(main).getView().findViewById(R.id.empty_msg);
 
         // It starts in the folder of the newest read: up first, then folders, then files.
-        assertEquals(Arrays.asList(". .", "b2", "b10", "a.zip", "notes.txt", "p2.png", "p10.png"),
-                rowTexts(list, R.id.item_name));
+        assertEquals(comicsRows, rowTexts(list, R.id.item_name));
         View p2Row = row(list, 5);
         assertEquals(Utilities.calItemSize(p2.length()), ((TextView) p2Row.findViewById(R.id.item_cnt)).getText().toString());
         assertEquals(R.drawable.img_icon, iconOf(p2Row, R.id.item_kind));

@@ -103,6 +103,7 @@ public class FragmentFolderOpen extends Fragment implements AdapterView.OnItemCl
 	private String readPathSaveFile() {
 	    String path;
 	    ArrayList<ReadFileInfo> tempRrfList = null;
+	    mFolderList.removeAll(mFolderList);
 		
 	    tempRrfList = DatabaseHelper.getAllRecentFileInfo(mContext);
 
