@@ -110,6 +110,8 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
 			
 			if(VIEWER_FINISH.equals(action))
 				finish();
+			else if(Utilities.INTENT_SHOW_ADS.equals(action))
+				showInterstitialAd();
 			
 
 		}
@@ -198,7 +200,7 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
         IntentFilter intentFilter = new IntentFilter();
         
         intentFilter.addAction(VIEWER_FINISH);
-        // Only VIEWER_FINISH triggers an action in onReceive; the other registered actions are
+        // VIEWER_FINISH and INTENT_SHOW_ADS trigger an action in onReceive; ACTION_TIME_TICK is
         // received and ignored.
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         intentFilter.addAction("com.zalsalor.ourcomicviewer.free.INTENT_SHOW_ADS");

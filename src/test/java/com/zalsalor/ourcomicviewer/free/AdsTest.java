@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.zalsalor.ourcomicviewer.free.utils.Utilities;
 
 import java.io.File;
@@ -111,7 +113,8 @@ public class AdsTest {
         File dir = storage.newFolder("c1");
         TestFiles.png(dir, "p1.png", 60, 80);
         ImageViewActivity a = ViewerTest.open(dir, "p1.png").get();
-        assertNotNull(a.interstitialAd);
+        InterstitialAd first = a.interstitialAd;
+        assertNotNull(first);
 
         View page = a.findViewById(R.id.matrix_image_view);
         int sent = 0;
@@ -128,5 +131,20 @@ public class AdsTest {
                 assertEquals(0, sent);
         }
         assertEquals(1, sent);
+
+        // The broadcast makes the viewer ask for a new interstitial, whose load fails.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (a.interstitialAd == first && !looper.isIdle())
+            looper.runOneTask();
+        assertNotSame(first, a.interstitialAd);
+        int[] failed = {0};
+        a.interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                failed[0]++;
+            }
+        });
+        looper.idle();
+        assertEquals(1, failed[0]);
     }
 }
