@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Jobs 17 to 19: the library's ListPopup, SearchEditText and StarUtils.getVodUrl. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +72,12 @@ public class LibStarTest {
 
         light.setPosition(ListPopup.POS_BY_CALLER);
         assertEquals(R.drawable.popup_bottom_bright, backgroundOf(light));
+        // Opened after a touch, the focusable popup's window takes the key, and its content view
+        // gets the focus by itself.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         light.show();
         assertEquals(View.GONE, light.getContentView().findViewById(R.id.topPanel).getVisibility());
-        // The focusable popup's window takes the key, and its content view holds the focus.
         shadowOf(Looper.getMainLooper()).idle();
-        light.getContentView().requestFocus();
         light.getContentView().getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertFalse(light.isShowing());
 
@@ -86,6 +88,7 @@ public class LibStarTest {
         dark.setPosition(ListPopup.POS_BY_BOTTOM);
         dark.show();
         assertTrue(dark.isShowing());
+        assertEquals(View.GONE, dark.getContentView().findViewById(R.id.topPanel).getVisibility());
         assertEquals(R.drawable.list_popup_bg_holo, backgroundOf(dark));
         View darkRow = list(dark).getAdapter().getView(0, null, list(dark));
         assertEquals(Color.WHITE, ((TextView) darkRow.findViewById(R.id.list_title)).getCurrentTextColor());
