@@ -252,9 +252,10 @@ public class ListPopup extends PopupWindow {
         else {
             // A title icon is shown only for a resource ID of 0 or more; with only an icon set,
             // the text is set to null and the title bar is still shown.
-            if (mTitleIcon >= 0)
+            if (mTitleIcon >= 0) {
                 title_icon.setImageResource(mTitleIcon);
-            else
+                title_icon.setVisibility(View.VISIBLE);
+            } else
                 title_icon.setVisibility(View.GONE);
 
             title_text.setText(mTitleText);
@@ -267,8 +268,8 @@ public class ListPopup extends PopupWindow {
      * Popup Window 를 보여준다.
      */
     public void show() {
-        // The drop-down form always hides the title, so titles appear only when the position is
-        // POS_BY_CENTER.
+        // The drop-down and bottom forms always hide the title, so titles appear only when the
+        // position is POS_BY_CENTER.
         if (mPos == POS_BY_CALLER) {
             title_layout.setVisibility(View.GONE);
             // Shifted 5 pixels to the left of the calling view's left edge.
@@ -283,6 +284,7 @@ public class ListPopup extends PopupWindow {
             showAtLocation(mCallView, Gravity.CENTER, 0, 0);
         }
         else if (mPos == POS_BY_BOTTOM) {
+            title_layout.setVisibility(View.GONE);
             showAtLocation(mCallView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }

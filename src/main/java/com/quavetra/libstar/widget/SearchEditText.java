@@ -27,8 +27,8 @@ public class SearchEditText extends EditText {
 
         final Drawable clearIcon = getResources().getDrawable(R.drawable.ic_clear_search_api_holo_light);
 
-        // Clear Icon 의 현재 영역 높이로 설정
-        setHeight(clearIcon.getBounds().height());
+        // Clear Icon 을 2배로 그린 높이로 설정; a freshly loaded drawable has empty bounds.
+        setHeight(clearIcon.getIntrinsicHeight()*2);
         // Clear Icon 사이즈 2배 설정
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth()*2, clearIcon.getIntrinsicHeight()*2);
         // Index 2 of the compound drawables is the right-hand one, which the touch listener
@@ -41,9 +41,8 @@ public class SearchEditText extends EditText {
             public boolean onTouch(View view, MotionEvent event) {
                 if (getCompoundDrawables()[2] != null) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        // The hit area is only one intrinsic icon width, although the drawn icon
-                        // is twice as wide, so only the right half of the icon clears the text.
-                        if (event.getX() > getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth()) {
+                        // The hit area is the drawn icon, twice its intrinsic width.
+                        if (event.getX() > getWidth() - getPaddingRight() - clearIcon.getBounds().width()) {
                             SearchEditText.this.setText("");
                         }
                     }
