@@ -67,7 +67,7 @@ public class AdsController7  {
 			mClinkCntByNetWork = new int[KIND_MAX_ADS];			
 			
 			// A count of zero or less leaves that network's view null and skips it in rotation; if
-			// both are zero, setAdsChange would loop forever.
+			// both are zero, no banner is shown.
 			mClinkCntByNetWork[KIND_ADAM] = getAdamCount(context);
 			mClinkCntByNetWork[KIND_ADMOB] = getAdmobCount(context);
 			
@@ -189,10 +189,10 @@ public class AdsController7  {
 
 	private void setAdsChange(){
 		loadCnt = 0;
-		boolean loop = true;
+		int tries = 0;
 		// Advances cyclically to the next network with a positive count; it can land on the same
-		// network again if that is the only one enabled.
-		while(loop){
+		// network again if that is the only one enabled, and stops after one round if none is.
+		while(tries++ < KIND_MAX_ADS){
 			if(mAdShow+1 >= KIND_MAX_ADS){
 				mAdShow = 0;
 			}else{
@@ -256,8 +256,9 @@ public class AdsController7  {
 		mAdmob_adView.setAdListener(new AdListener(){
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				// Outside "kr" there is nothing to switch to, so a failed load is left to AdMob.
-				if(isKorean){
+				// Outside "kr" there is nothing to switch to, so a failed load is left to AdMob; in
+				// "kr" only the banner on screen hands over to the other network.
+				if(isKorean && mAdShow == KIND_ADMOB){
 					setAdsChange();
 				}
 				super.onAdFailedToLoad(errorCode);

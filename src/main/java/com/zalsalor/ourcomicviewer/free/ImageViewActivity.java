@@ -47,6 +47,7 @@ import com.zalsalor.ourcomicviewer.free.widget.MainImageView;
 import com.quavetra.libstar.widget.ListPopup;
 
 import java.io.File;
+import java.math.BigInteger;
 
 public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChangeListener {
 	
@@ -122,6 +123,9 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
     		
     		switch(msg.what) {
     		case DIALOG_LOAD_IMAGE:
+    			// A viewer left during the load is already finishing, or gone, and gets no manager.
+    			if(isFinishing())
+    				break;
 
     			// Runs on the main thread once the loader thread posts; the manager must exist
     			// before setPrefSettings, because that method calls into mImageViewMgr without a
@@ -457,8 +461,8 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
 	}
 	
 	/**
-	 * The order of checks matters: the empty string and "0" are caught before parseInt. Text that
-	 * does not parse as an integer still throws, as does a value beyond int range.
+	 * The order of checks matters: the empty string is caught before the number is read. Text that
+	 * is not a number still throws; a number of any length is compared whole.
 	 */
 	private boolean checkDialogInputVal( String inputValue ) {
 		
@@ -466,9 +470,9 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
 		
 		if(inputValue.equals("")) {
 			Toast.makeText(mContext, R.string.dialog_msg_input_page_num, Toast.LENGTH_SHORT).show();
-		} else if(inputValue.equals("0")) {
+		} else if(new BigInteger(inputValue).signum() == 0) {
 			Toast.makeText(mContext, R.string.dialog_msg_start_zero, Toast.LENGTH_SHORT).show();
-		} else if(Integer.parseInt(inputValue) > mImageViewMgr.getImageTotalCount()) {
+		} else if(new BigInteger(inputValue).compareTo(BigInteger.valueOf(mImageViewMgr.getImageTotalCount())) > 0) {
 			
 			String msgStr = getResources().getString(R.string.dialog_msg_end_over);
 			

@@ -384,8 +384,8 @@ public class ImageViewMgr {
 			// Last File? 마지막 이미지 파일이면 
 			if( current_file_idx+1 == mFileList.size() ) {
 				
-				// Last Directory? 
-				if( current_dir_idx+1 == mDirList.size()) {
+				// Last Directory? An empty list (the parent could not be listed) counts as the last.
+				if( current_dir_idx+1 >= mDirList.size()) {
 					// Last File & Last Directory
 					this.showToast(mContext.getString(R.string.msg_last_page));
 					mCurrFileFolder = mFileList.get(current_file_idx);

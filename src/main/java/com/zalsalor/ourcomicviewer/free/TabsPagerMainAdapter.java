@@ -3,12 +3,14 @@ package com.zalsalor.ourcomicviewer.free;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.zalsalor.ourcomicviewer.free.fragments.FragmentFolderOpen;
 import com.zalsalor.ourcomicviewer.free.fragments.FragmentReadFile;
 
 /**
- * Pager adapter that creates each page fragment once and reuses it on later getItem calls.
+ * Pager adapter that creates each page fragment once and reuses it on later getItem calls; a page
+ * that the fragment manager restored after the activity was recreated is the one kept.
  */
 public class TabsPagerMainAdapter extends FragmentPagerAdapter {
 	static final String TAG = "TabsPagerAdapter";
@@ -40,6 +42,16 @@ public class TabsPagerMainAdapter extends FragmentPagerAdapter {
 				break;
 		}		
 		return mSelectFragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		if(position == 0)
+			mFragmentSearchFile = fragment;
+		else if(position == 1)
+			mFragmentReadFile = fragment;
+		return fragment;
 	}
 
 	@Override

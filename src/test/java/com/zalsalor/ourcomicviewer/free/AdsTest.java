@@ -59,7 +59,7 @@ public class AdsTest {
         assertTrue(adam instanceof net.daum.adam.publisher.AdView);
         assertTrue(admob instanceof com.google.android.gms.ads.AdView);
 
-        // Adam is shown first; AdMob's failed load switches the banner to it at once.
+        // Adam is shown first; its failed load switches the banner to AdMob at once.
         assertEquals(View.VISIBLE, admob.getVisibility());
         assertEquals(View.GONE, adam.getVisibility());
 
@@ -87,6 +87,13 @@ public class AdsTest {
         controller.pause().stop().destroy();
         looper.idle();
         assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
+
+        // With both counts at zero no banner shows, and the rotation's tick still comes back.
+        AdsController7.parsorControlText(context, "{\"adam_count\":0,\"admob_count\":0}");
+        TabMainActivity none = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        assertEquals(0, ((ViewGroup) none.findViewById(R.id.ads_layout)).getChildCount());
+        looper.idleFor(Duration.ofSeconds(30));
+        assertEquals(SystemClock.uptimeMillis() + AdsController7.ADS_LOAD_TIME, looper.getNextScheduledTaskTime().toMillis(), 100);
     }
 
     @Test

@@ -322,6 +322,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void deleteModeReachesTheShownPageAfterTheScreenIsRecreated() throws Exception {
+        TestFiles.png(comics, "p1.png", 40, 60);
+        addRead(comics.getPath(), "p1.png", "0", "1", "2024/01/01 10:00:00");
+        ActivityController<TabMainActivity> controller = startMain();
+        controller.recreate();
+        TabMainActivity main = controller.get();
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
+        FragmentReadFile page = readPage(main);
+        waitFor(() -> list(page).getAdapter().getCount() == 1);
+
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_delete));
+        assertTrue(page.getDelMode());
+        main.onBackPressed();
+        assertFalse(page.getDelMode());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void settingsOpenFromTheOverflowAndShowEveryPreference() throws Exception {
         TabMainActivity main = startMain().get();
         Menu menu = shadowOf(main).getOptionsMenu();

@@ -110,6 +110,16 @@ final class TestFiles {
             out.write((int) (value >> (8 * i)) & 0xFF);
     }
 
+    /** How many of this process's open files are the given file, read from Linux's /proc/self/fd. */
+    static int openHandles(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().equals(path))
+                count++;
+        return count;
+    }
+
     /** Runs the main looper until the condition holds, while background threads do their work. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

@@ -211,6 +211,8 @@ public class ViewerTest {
         tap(a, true);
         assertEquals("2(2)", label(a));
         assertEquals(50, pageWidth(a));
+        // The archive is closed after each page is read.
+        assertEquals(0, TestFiles.openHandles(new File(dir, "b.cbr")));
         controller.pause().stop().destroy();
         assertFalse(new File(a.getFilesDir(), "backup.img").exists());
     }
@@ -356,6 +358,7 @@ public class ViewerTest {
         assertEquals("( 1 ~ 3 )", ((TextView) move.findViewById(R.id.total_count)).getText().toString());
         String[][] refused = {{"", a.getString(R.string.dialog_msg_input_page_num)},
                 {"0", a.getString(R.string.dialog_msg_start_zero)},
+                {"00", a.getString(R.string.dialog_msg_start_zero)},
                 {"4", String.format(a.getString(R.string.dialog_msg_end_over), 3)}};
         for (String[] input : refused) {
             index.setText(input[0]);
@@ -466,5 +469,22 @@ public class ViewerTest {
         a.sendBroadcast(new Intent(ImageViewActivity.VIEWER_FINISH));
         idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileThePageLoadsClosesTheViewer() throws Exception {
+        File c1 = storage.newFolder("c1");
+        TestFiles.png(c1, "p1.png", 60, 80);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class)
+                .putExtra("path_name", c1.getPath()).putExtra("file_name", "p1.png");
+        ActivityController<ImageViewActivity> controller = Robolectric.buildActivity(ImageViewActivity.class, intent)
+                .create().start().resume().pause().stop().destroy();
+        assertTrue(controller.get().isFinishing());
+        // The loader's message comes after the viewer is gone, and nothing is built on it.
+        Field loader = ImageViewActivity.class.getDeclaredField("mLoadImageThread");
+        loader.setAccessible(true);
+        ((Thread) loader.get(controller.get())).join();
+        idle();
+        assertNull(manager(controller.get()));
     }
 }

@@ -100,6 +100,7 @@ public class AchiveFileMgr {
 	{
 		Utilities.recycleBitmap(mAchiveBitmap);
 		bmpOptions = null;
+		ZipFile.closeQuietly(mZipFile);
 		mZipFile = null;
 	}
 		
@@ -257,6 +258,7 @@ public class AchiveFileMgr {
 				item_cnt++;
 			}
 		}
+		try { arch.close(); }catch(IOException e){}
 		mTotalCnt = item_cnt;
 		strFileName = new String[mTotalCnt];
 		for(int i=0; i<mTotalCnt; i++)
@@ -266,9 +268,9 @@ public class AchiveFileMgr {
 	}
 	
 	/**
-	 * The archive is opened again and scanned from the start on every call. The chosen entry is
-	 * written to BACKUP_IMAGE_FILE in the app files directory and decoded from there, so each page
-	 * overwrites the one before.
+	 * The archive is opened again and scanned from the start on every call, and closed before it
+	 * returns. The chosen entry is written to BACKUP_IMAGE_FILE in the app files directory and
+	 * decoded from there, so each page overwrites the one before.
 	 */
 	private int getEntryRarFile(int index)
 	{
@@ -337,9 +339,14 @@ public class AchiveFileMgr {
 				}
 			}catch(IOException e){}
 			catch(RarException e){}
+			finally{
+				// Closes the backup file when extraction stops part way; closing again is harmless.
+				try { if(outstream != null) outstream.close(); }catch(IOException e){}
+			}
 			
 			break;
 		}
+		try { arch.close(); }catch(IOException e){}
 		return decodeStatus;
 	}
 	
@@ -523,6 +530,10 @@ public class AchiveFileMgr {
 		mCurrentIndex = 0;
 		mAchiveBitmap = null;
 		mSampleSize = 1;
+		// The previous zip is closed first, so a file that cannot be opened lists no pages instead
+		// of the previous archive's.
+		ZipFile.closeQuietly(mZipFile);
+		mZipFile = null;
 		
 		if(Utilities.isZipFile(mFileName) || Utilities.isCbzFile(mFileName))
 		{
@@ -593,6 +604,7 @@ public class AchiveFileMgr {
 				if(Utilities.supportImageType(entry.getName()))
 				{
 					result = false;
+					ZipFile.closeQuietly(zipFile);
 					return result;
 				}
 				
@@ -601,6 +613,7 @@ public class AchiveFileMgr {
 					isAcv = true;
 				}
 			}
+			ZipFile.closeQuietly(zipFile);
 			
 			if(isAcv)
 			{
@@ -640,6 +653,7 @@ public class AchiveFileMgr {
 				ZipEntry entry = (ZipEntry)entries.nextElement();
 				itemcnt++;
 			}
+			ZipFile.closeQuietly(zipFile);
 		}else
 		{
 			// get file count at rar list
@@ -661,6 +675,7 @@ public class AchiveFileMgr {
 				if(fh == null) break;
 				if(!fh.isDirectory()) itemcnt++;
 			}
+			try { arch.close(); }catch(IOException e){}
 		}
 		return itemcnt;
 	}

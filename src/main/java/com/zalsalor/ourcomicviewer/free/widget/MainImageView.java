@@ -477,6 +477,8 @@ public class MainImageView extends ImageView implements View.OnTouchListener {
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
+			// A cancelled drag must not keep the next tap from turning the page.
+			mBooleanDrag = false;
 			break;
 		}
 		return true; // indicate event was handled
