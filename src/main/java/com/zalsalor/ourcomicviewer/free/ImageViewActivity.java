@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.zalsalor.ourcomicviewer.free.utils.AchiveFileMgr;
 import com.zalsalor.ourcomicviewer.free.utils.Preference;
 import com.zalsalor.ourcomicviewer.free.utils.Utilities;
 import com.zalsalor.ourcomicviewer.free.widget.FlipImageView;
@@ -207,7 +208,7 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
         // VIEWER_FINISH and INTENT_SHOW_ADS trigger an action in onReceive; ACTION_TIME_TICK is
         // received and ignored.
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
-        intentFilter.addAction("com.zalsalor.ourcomicviewer.free.INTENT_SHOW_ADS");
+        intentFilter.addAction(Utilities.INTENT_SHOW_ADS);
         
     	// Registered here and unregistered in onDestroy; the two calls must stay paired or the
     	// receiver leaks or the unregister throws.
@@ -404,9 +405,9 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
 	@Override
 	protected void onDestroy() {
 		
-		// backup.img in the app's private files directory is removed on every destroy.
+		// The backup image in the app's private files directory is removed on every destroy.
 		String path = mContext.getFilesDir().getAbsolutePath();
-		String backupImgFile = path + "/" + "backup.img";
+		String backupImgFile = path + "/" + AchiveFileMgr.BACKUP_IMAGE_FILE;
     	File  backupImgFileObj = new File(backupImgFile);
     	
     	if(backupImgFileObj != null) { 
@@ -970,8 +971,8 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
 		// Below Ice Cream Sandwich the menu key and the menu button do nothing.
 		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
-        	ListPopup listPopup = new ListPopup(mContext, mTitleList, mIconList, mPageIndex, 1);
-        	listPopup.setPosition(2);
+        	ListPopup listPopup = new ListPopup(mContext, mTitleList, mIconList, mPageIndex, ListPopup.THEME_DARK);
+        	listPopup.setPosition(ListPopup.POS_BY_BOTTOM);
         	listPopup.setOnListPopupListener(new ListPopup.OnListPopupListener() {
 				
 				@Override

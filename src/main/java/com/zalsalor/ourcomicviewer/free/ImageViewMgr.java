@@ -71,7 +71,7 @@ public class ImageViewMgr {
 
 	private Toast mToast;
 	
-	private String mPageSide = "a";
+	private String mPageSide = ImageViewActivity.PAGE_SIDE_A;
 	
 	static final int GO_NEXT = 0;
 	static final int GO_PREV = 1;
@@ -472,9 +472,9 @@ public class ImageViewMgr {
 			}
 		}
 		
-		// Going forward opens a two-page spread on side "a". Going back (line 505) opens it on
+		// Going forward opens a two-page spread on side "a". Going back (goPrevPage) opens it on
 		// side "b", its second half.
-		mPageSide = "a";
+		mPageSide = ImageViewActivity.PAGE_SIDE_A;
 		setPageIndexString(mPageSide);
 		
 		return true;
@@ -537,7 +537,7 @@ public class ImageViewMgr {
 		}
 		
 		
-		mPageSide = "b";
+		mPageSide = ImageViewActivity.PAGE_SIDE_B;
 		setPageIndexString(mPageSide);
 		
 		return true;
@@ -605,15 +605,15 @@ public class ImageViewMgr {
 				// reading left-to-right.
 				if( direction == 0 ) {				
 					if( mRightToLeft ) {
-						mPageSide = "b";
+						mPageSide = ImageViewActivity.PAGE_SIDE_B;
 					}else {
-						mPageSide = "a";
+						mPageSide = ImageViewActivity.PAGE_SIDE_A;
 					}
 				}else {
 					if( mRightToLeft ) {					
-						mPageSide = "a";
+						mPageSide = ImageViewActivity.PAGE_SIDE_A;
 					}else {
-						mPageSide = "b";
+						mPageSide = ImageViewActivity.PAGE_SIDE_B;
 					}
 				}
 				
@@ -821,16 +821,15 @@ public class ImageViewMgr {
 		if( view_width > view_height ) return ret;
 		
 		float value[]= mMatrixImage.getValueOfMatrix();
-		// In Matrix's 9-value array, index 4 is the Y scale and index 0 the X scale. Both are
-		// applied to the original size here.
-		int img_height = (int)(mOriginBitmap.getHeight() * value[4]); 
+		// The matrix's X and Y scales are applied to the original size here.
+		int img_height = (int)(mOriginBitmap.getHeight() * value[Matrix.MSCALE_Y]); 
 		
 		if( img_height > view_height ) {
 			return ret; //세로가 ViewSize보다 커졌으면 화면을 채우지 않으므로 회피
 		}
 		
-		int img_width = (int)(mOriginBitmap.getWidth() * value[0]);
-		img_height = (int)(mOriginBitmap.getHeight() * value[4]);
+		int img_width = (int)(mOriginBitmap.getWidth() * value[Matrix.MSCALE_X]);
+		img_height = (int)(mOriginBitmap.getHeight() * value[Matrix.MSCALE_Y]);
 		
 		Matrix matrix = new Matrix();
 		matrix.setValues(value);		
@@ -925,8 +924,8 @@ public class ImageViewMgr {
 		if( view_width > view_height ) return ret;
 		
 		float value[]= mMatrixImage.getValueOfMatrix();
-		int img_width = (int)(mOriginBitmap.getWidth() * value[0]);
-		int img_height = (int)(mOriginBitmap.getHeight() * value[4]);
+		int img_width = (int)(mOriginBitmap.getWidth() * value[Matrix.MSCALE_X]);
+		int img_height = (int)(mOriginBitmap.getHeight() * value[Matrix.MSCALE_Y]);
 		
 		// The previous back snapshot is released before a new one is allocated, so two never
 		// coexist.

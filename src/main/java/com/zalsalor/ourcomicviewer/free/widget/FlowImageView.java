@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zalsalor.ourcomicviewer.free.ImageViewMgr;
+import com.zalsalor.ourcomicviewer.free.utils.Utilities;
 
 /**
  * Image view that slides a copy of the page horizontally from its starting offset to a target x,
@@ -34,7 +35,7 @@ public class FlowImageView extends ImageView {
 
 	private FlipAnimationHandler mAnimationHandler = new FlipAnimationHandler();
 
-	int mUpdateRate = 10;
+	int mUpdateRate = Utilities.ANI_UPDATE_TIME;
 	
 	int mAniTargetPos = 0;
 	int mDrawXPos = 0;

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.zalsalor.ourcomicviewer.free.ImageViewMgr;
 import com.zalsalor.ourcomicviewer.free.R;
 import com.zalsalor.ourcomicviewer.free.utils.Preference;
+import com.zalsalor.ourcomicviewer.free.utils.Utilities;
 
 //Bitmap 로 디코딩된 값을 가지는 ImageView 입니다.
 @SuppressLint("FloatMath")
@@ -436,9 +437,9 @@ public class MainImageView extends ImageView implements View.OnTouchListener {
 			
 		case MotionEvent.ACTION_UP:
 			//터치 횟수를 세어 일정 횟수마다 광고 표시를 요청합니다.
-			if (mTouchCount > 100) {
+			if (mTouchCount > Utilities.ADS_SHOW_TOUCH_COUNT) {
 				mTouchCount = 0;
-				Intent intent = new Intent("com.zalsalor.ourcomicviewer.free.INTENT_SHOW_ADS");
+				Intent intent = new Intent(Utilities.INTENT_SHOW_ADS);
 				
 				//광고 표시 브로드캐스트를 보냅니다.
 				mContext.sendBroadcast(intent);
