@@ -214,7 +214,7 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
     	// receiver leaks or the unregister throws.
     	registerReceiver(mBroadcastReceiver, intentFilter, null, null);
     	
-    	getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     	
     	Preference.setSystemBrightness(mContext, true);
     	
@@ -945,7 +945,7 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU)
         {
             // Acts on the first key-down only, so a held menu key does not open several popups.
-            if ((event.getRepeatCount() == 0) && (event.getAction() == android.view.KeyEvent.ACTION_DOWN)) {
+            if ((event.getRepeatCount() == 0) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                 try
                 {
                 	showListMenu();
@@ -969,7 +969,7 @@ public class ImageViewActivity extends Activity implements SeekBar.OnSeekBarChan
 	public void showListMenu(){
 		
 		// Below Ice Cream Sandwich the menu key and the menu button do nothing.
-		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
         	ListPopup listPopup = new ListPopup(mContext, mTitleList, mIconList, mPageIndex, ListPopup.THEME_DARK);
         	listPopup.setPosition(ListPopup.POS_BY_BOTTOM);

@@ -148,7 +148,7 @@ public class TabMainActivity extends BaseTabActivity {
     	if(pos == FRAGMENT_READ_FILE) {
     		// getItem returns the cached fragment instance, so this is the same object the pager
     		// shows, and the cast holds only because position 1 always maps to FragmentReadFile.
-    		Fragment mSelectFragment = (Fragment)mPagerAdapter.getItem(pos);
+    		Fragment mSelectFragment = mPagerAdapter.getItem(pos);
     		if(((FragmentReadFile)mSelectFragment).getDelMode()) {
     			((FragmentReadFile)mSelectFragment).setDelMode(false);
     			return;
@@ -213,7 +213,7 @@ public class TabMainActivity extends BaseTabActivity {
     		pos = getActionBar().getSelectedTab().getPosition();
     		showhidwMenuItem(pos, item);
     		if(pos == FRAGMENT_READ_FILE) {		    			    		
-        		mSelectFragment = (Fragment)mPagerAdapter.getItem(pos);
+        		mSelectFragment = mPagerAdapter.getItem(pos);
         		if(((FragmentReadFile)mSelectFragment).getItemSize() > 0) {
 	    			item.getSubMenu().getItem(0).setEnabled(true);
 		    	} else {
@@ -244,7 +244,7 @@ public class TabMainActivity extends BaseTabActivity {
 				break;	
 			case R.id.action_delete:
 				// Delete always targets the read-file page regardless of which tab is showing.
-				mSelectFragment = (Fragment)mPagerAdapter.getItem(FRAGMENT_READ_FILE);
+				mSelectFragment = mPagerAdapter.getItem(FRAGMENT_READ_FILE);
 				((FragmentReadFile)mSelectFragment).setDelMode(true);
 				break;
 			default:

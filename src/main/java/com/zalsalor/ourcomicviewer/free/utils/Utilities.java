@@ -389,7 +389,7 @@ public class Utilities {
 		// Result is pixels per animation step. Example: a 480-wide view at speed "1" gives
 		// (int)(480 * 0.416) = 199. A speed string other than 0 to 3 leaves the rate at 0, so the
 		// step is 0; a non-numeric string throws NumberFormatException.
-		return (int)((double)viewWidth * culRate);
+		return (int)(viewWidth * culRate);
 	}
 	
 	public static int getNumVerion(String strVersion)

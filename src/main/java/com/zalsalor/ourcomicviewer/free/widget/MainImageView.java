@@ -216,7 +216,7 @@ public class MainImageView extends ImageView implements View.OnTouchListener {
 			int scaleHeight = (int) (imgHeight * matrixValue[Matrix.MSCALE_Y]);
 
 			if (scaleWidth <= dispWidth) {
-				matrixValue[Matrix.MTRANS_X] = (float) (dispWidth/2.0f - scaleWidth/2.0f);
+				matrixValue[Matrix.MTRANS_X] = dispWidth/2.0f - scaleWidth/2.0f;
 			}
 			else {
 				// On first load a wide image shows its right edge when reading right to left,
@@ -239,7 +239,7 @@ public class MainImageView extends ImageView implements View.OnTouchListener {
 			}
 
 			if (scaleHeight <= dispHeight)
-				matrixValue[Matrix.MTRANS_Y] = (float)(dispHeight/2.0f - scaleHeight/2.0f);
+				matrixValue[Matrix.MTRANS_Y] = dispHeight/2.0f - scaleHeight/2.0f;
 			
 			mFlowAniScaleHeight = scaleHeight;
 			mMatrix.setValues(matrixValue);
@@ -593,7 +593,7 @@ public class MainImageView extends ImageView implements View.OnTouchListener {
 			scaleHeight = (int) (imgHeight * matrixValue[Matrix.MSCALE_Y]);
 			
 			if (scaleWidth <= dispWidth) {
-				matrixValue[Matrix.MTRANS_X] = (float)(dispWidth/2.0f - scaleWidth/2.0f); 
+				matrixValue[Matrix.MTRANS_X] = dispWidth/2.0f - scaleWidth/2.0f; 
 			}
 			else {
 				if (mImageStartPos == IMAGE_START_POS_ZERO) {
@@ -604,7 +604,7 @@ public class MainImageView extends ImageView implements View.OnTouchListener {
 				}
 			}
 			if (scaleHeight <= dispHeight)
-				matrixValue[Matrix.MTRANS_Y] = (float)(dispHeight/2.0f - scaleHeight/2.0f);
+				matrixValue[Matrix.MTRANS_Y] = dispHeight/2.0f - scaleHeight/2.0f;
 			
 			mFlowAniScaleHeight = scaleHeight;
 			matrix.setValues(matrixValue);
