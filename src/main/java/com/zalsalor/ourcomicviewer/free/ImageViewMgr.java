@@ -586,7 +586,7 @@ public class ImageViewMgr {
 		}
 	}
 	
-	public void flowNextPageMove(int direction, float[] f_val) {
+	public void flowNextPageMove(int xTargetPos, float[] f_val) {
 		if( mTransAni ) {
 			if( mOriginBitmap == null ) {
 				this.showToast(mContext.getString(R.string.msg_not_load_next_page));
@@ -597,13 +597,13 @@ public class ImageViewMgr {
 			} else {
 				mFlowImage.setImageBitmap(mOriginBitmap);
 				int culSpeed = Utilities.getAniSpeed(mTransAniSpeed,mMatrixImage.getWidth());
-				mFlowImage.openFlowImageView(f_val,direction,culSpeed);
+				mFlowImage.openFlowImageView(f_val,xTargetPos,culSpeed);
 				
 				mMatrixImage.setVisibility(View.INVISIBLE);
 				
-				// Direction 0 with right-to-left reading lands on side "b". The mapping swaps when
-				// reading left-to-right.
-				if( direction == 0 ) {				
+				// A target of 0, the left edge, with right-to-left reading lands on side "b". The
+				// mapping swaps when reading left-to-right.
+				if( xTargetPos == 0 ) {				
 					if( mRightToLeft ) {
 						mPageSide = ImageViewActivity.PAGE_SIDE_B;
 					}else {

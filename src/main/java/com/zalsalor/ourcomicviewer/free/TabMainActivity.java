@@ -234,10 +234,10 @@ public class TabMainActivity extends BaseTabActivity {
     	}
     }
     
-    private void execOptionMenu(int menuPos) {
+    private void execOptionMenu(int menuId) {
     	Fragment mSelectFragment;
 		
-		switch(menuPos) {
+		switch(menuId) {
 			case R.id.action_settings:			
 				Intent advanced_settings = new Intent(this, AdvancedSettingActivity.class);
 				startActivity(advanced_settings);
