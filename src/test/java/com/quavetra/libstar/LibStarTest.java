@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Jobs 17 to 19: the library's ListPopup, SearchEditText and StarUtils.getVodUrl. */
+/** The library's ListPopup, SearchEditText and StarUtils.getVodUrl. */
 @RunWith(RobolectricTestRunner.class)
 public class LibStarTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

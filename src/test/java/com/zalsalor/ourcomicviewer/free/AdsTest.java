@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 16: the banner rotation on the ad stand-ins, the interstitial, and the ad settings. */
+/** The banner rotation on the ad stand-ins, the interstitial, and the ad settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();

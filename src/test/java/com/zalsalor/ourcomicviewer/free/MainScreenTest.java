@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 6: the start, the tabs, the folder browser, the recent list, delete mode, settings. */
+/** The start, the tabs, the folder browser, the recent list, delete mode, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 15: the viewer on folders of images, zip and rar archives. */
+/** The viewer on folders of images, zip and rar archives. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();

@@ -28,7 +28,7 @@ public class MainImageView extends ImageView implements View.OnTouchListener {
 	private static final String TAG = "ourcomicviewer";
 	private static final String SUBTAG = "MainImageView";
 	/**
-	 * Page layout modes; left here as they stand.
+	 * Page layout modes.
 	 */
 	private static final int ONE_PAGE = 0;
 	private static final int TWO_PAGE = 1;
